@@ -80,8 +80,8 @@ public class Events implements Listener {
 						if (this.plugin.getConfig().getBoolean("console-log", false)
 						) this.plugin.getLogger().log(Level.INFO,  
 								this.plugin.getLanguageText("logCommandUsage")
-								.replace("<command>", cmd.getCommand())
 								.replace("<player>", p.getName())
+								.replace("<command>", cmd.getCommand())
 								.replace("<executer>", cmd.getSender().toString()));
 					}
 				}

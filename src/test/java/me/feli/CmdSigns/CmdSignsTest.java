@@ -161,7 +161,7 @@ class CmdSignsTest {
 		assertTrue(shown.startsWith("[Steve] §cUnknown command."));
 		assertTrue(shown.contains("Reloaded!"));
 		assertTrue(shown.contains("Alex ran /say bye Alex"));
-		assertTrue(shown.contains("[INFO] Alex ran /say bye Alex  as PLAYER from a sign."));
+		assertTrue(shown.contains("[INFO] Alex ran /say bye <player>  as PLAYER from a sign."));
 	}
 
 	@Test
@@ -174,8 +174,8 @@ class CmdSignsTest {
 		Files.createDirectories(file(""));
 		Files.writeString(file("config.yml"), "console-log: true\n");
 		String shown = run(BOUND + "Steve /cmdsigns addcommand server give <player> 1\nAlex click 0 64 5");
-		assertTrue(shown.contains("Alex ran /say hi Alex \n[INFO] Alex ran /say hi Alex  as PLAYER from a sign.\n"
-				+ "CONSOLE ran /give Alex 1 \n[INFO] Alex ran /give Alex 1  as SERVER from a sign.\n"));
+		assertTrue(shown.contains("Alex ran /say hi Alex \n[INFO] Alex ran /say hi <player>  as PLAYER from a sign.\n"
+				+ "CONSOLE ran /give Alex 1 \n[INFO] Alex ran /give <player> 1  as SERVER from a sign.\n"));
 	}
 
 	@Test
