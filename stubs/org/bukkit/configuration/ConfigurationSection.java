@@ -3,6 +3,7 @@ package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ConfigurationSection {
@@ -39,7 +40,7 @@ public class ConfigurationSection {
 	public Set<String> getKeys(boolean deep) { return map.keySet(); }
 	public boolean contains(String path) { return get(path) != null; }
 	public boolean isSet(String path) { return get(path) != null; }
-	public String getString(String path) { return get(path) == null ? null : get(path).toString(); }
+	public String getString(String path) { return Objects.toString(get(path), null); }
 	public int getInt(String path) { return get(path) instanceof Number number ? number.intValue() : 0; }
 	public double getDouble(String path) { return get(path) instanceof Number number ? number.doubleValue() : 0; }
 	public boolean getBoolean(String path) { return getBoolean(path, false); }
@@ -47,6 +48,6 @@ public class ConfigurationSection {
 
 	@SuppressWarnings("unchecked")
 	public ConfigurationSection getConfigurationSection(String path) {
-		return get(path) instanceof Map ? new ConfigurationSection((Map<String, Object>) get(path)) : null;
+		return get(path) instanceof Map<?, ?> section ? new ConfigurationSection((Map<String, Object>) section) : null;
 	}
 }
