@@ -114,6 +114,7 @@ class CmdSignsTest {
 		assertEquals(1, count(player, "Alex ran"));
 		assertEquals(1, count(player, "[Alex] §8[§6CmdSigns§8] §cWait"));
 		assertEquals(1, count(player, "Bob ran"));
+		assertFalse(play(console, "Steve /cmdsigns setdelay player 50000000\nAlex click 0 64 5").contains("Alex ran"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class CommandSign {
 	public void addPlayerDelay(UUID id) {
 		// For a player delay each player has a separate timestamp; for a server delay only
 		// lastUse, shared by everyone, matters.
-		if(delay.getSender().equals(Send.Sender.PLAYER))
+		if(delay != null && delay.getSender().equals(Send.Sender.PLAYER))
 		playerDelay.put(id, System.currentTimeMillis());
 		lastUse = System.currentTimeMillis();
 	}
@@ -106,7 +106,7 @@ public class CommandSign {
 		if(lastUse == null) return -1;
 		// Delay is in ticks of 50 ms, e.g. 40 ticks used at time T allows use again at T + 2000
 		// ms.
-		return (lastUse + (delay.getDelay()*50)) - System.currentTimeMillis();
+		return (lastUse + (delay.getDelay()*50L)) - System.currentTimeMillis();
 		
 	}
 	
