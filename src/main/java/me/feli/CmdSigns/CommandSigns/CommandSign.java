@@ -50,7 +50,6 @@ public class CommandSign {
 	 * Saves the current time as the last use of this sign and, for player delays,
 	 * as the last use by the player with the given {@link UUID}.
 	 */
-	@SuppressWarnings("deprecation")
 	public void addPlayerDelay(UUID id) {
 		// For a player delay each player has a separate timestamp; for a server delay only
 		// lastUse, shared by everyone, matters.
