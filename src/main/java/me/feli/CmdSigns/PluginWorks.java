@@ -177,7 +177,6 @@ private Main plugin;
 		CommandSign cmdSign = getCommandBlock(sign);
 		if(cmdSign != null){
 				signs.remove(cmdSign);
-				li = cmdSign.getCmds();
 				cmdSign.addCmd(cmd);
 		}else{
 			li.add(cmd);
